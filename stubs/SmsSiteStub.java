@@ -9,6 +9,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -78,7 +79,7 @@ public class SmsSiteStub {
 	}
 
 	public static void main(String[] args) throws IOException {
-		start(Integer.parseInt(args[0]), java.util.Arrays.copyOfRange(args, 1, args.length));
+		start(Integer.parseInt(args[0]), Arrays.copyOfRange(args, 1, args.length));
 		System.out.println("SMS site stand-in on 127.0.0.1:" + args[0]);
 	}
 
