@@ -40,8 +40,8 @@ public class Way2SMSSender {
 		// a redirect back to the entry page means the login was rejected
 		String wrong_login = "http://wwwd.way2sms.com/./entry.jsp";
 		if (wrong_login.equalsIgnoreCase(location)) {
-			System.err.println("Login Falied!");
-			return;
+			authpost.releaseConnection();
+			throw new IOException("Login Falied!");
 		}
 
 		// keep the part of the cookie between '~' and ';'

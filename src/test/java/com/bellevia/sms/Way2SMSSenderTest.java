@@ -2,8 +2,10 @@ package com.bellevia.sms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 
 import org.junit.After;
@@ -55,8 +57,12 @@ public class Way2SMSSenderTest {
 
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
-		send("9000000001", "wrong", "9111111111", "Hello there", "127.0.0.1", port());
-		assertTrue(err.toString().contains("Login Falied!"));
+		try {
+			send("9000000001", "wrong", "9111111111", "Hello there", "127.0.0.1", port());
+			fail("a rejected login must not end as a success");
+		} catch (IOException e) {
+			assertEquals("Login Falied!", e.getMessage());
+		}
 		assertTrue(SmsSiteStub.delivered.isEmpty());
 	}
 
