@@ -62,13 +62,13 @@ public class Way2SMSSender {
 		String b4InstantSms_html = b4post.getResponseBodyAsString();
 
 		// scrape the value of the hidden "Action" field from the page
-		String actionPatton = "name=\"Action\" id=\"Action\" value=\"";
-		int actionpoint = b4InstantSms_html.indexOf(actionPatton);
-		int arr1 = actionpoint + actionPatton.length();
-		int arr2 = b4InstantSms_html.indexOf("\"", arr1);
+		String actionPattern = "name=\"Action\" id=\"Action\" value=\"";
+		int actionpoint = b4InstantSms_html.indexOf(actionPattern);
+		int valueStart = actionpoint + actionPattern.length();
+		int valueEnd = b4InstantSms_html.indexOf("\"", valueStart);
 		String actionID = "";
-		if (actionpoint != -1 && arr2 != -1) {
-			actionID = b4InstantSms_html.substring(arr1, arr2);
+		if (actionpoint != -1 && valueEnd != -1) {
+			actionID = b4InstantSms_html.substring(valueStart, valueEnd);
 		}
 		System.out.println("actionValue:" + actionID);
 
