@@ -45,10 +45,10 @@ public class Way2SMSSender {
 		}
 
 		// keep the part of the cookie between '~' and ';'
-		String setB9Cookie = authpost.getResponseHeader("Set-Cookie")
+		String sessionCookie = authpost.getResponseHeader("Set-Cookie")
 				.getValue();
-		setB9Cookie = setB9Cookie.substring(setB9Cookie.indexOf("~") + 1,
-				setB9Cookie.indexOf(";"));
+		sessionCookie = sessionCookie.substring(sessionCookie.indexOf("~") + 1,
+				sessionCookie.indexOf(";"));
 		authpost.releaseConnection();
 
 		// **********click InstantSms************************************//
@@ -94,12 +94,12 @@ public class Way2SMSSender {
 		NameValuePair contentNameValuePair = new NameValuePair("textArea",
 				message);
 
-		NameValuePair[] data1 = { actionNameValuePair, custidNameValuePair,
+		NameValuePair[] smsData = { actionNameValuePair, custidNameValuePair,
 				hiddenActionNameValuePair, loginNameValuePair,
 				recipientNumberValuePair, passNameValuePair,
 				contentNameValuePair };
 
-		submitContentPost.setRequestBody(data1);
+		submitContentPost.setRequestBody(smsData);
 
 		client.executeMethod(submitContentPost);
 
